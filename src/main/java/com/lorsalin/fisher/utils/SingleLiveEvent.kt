@@ -6,8 +6,8 @@ import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * LiveData whose each new value reaches observers once, so a screen that comes back to the
- * foreground does not act on an old result again.
+ * LiveData whose each new value is delivered once, so an observer added later, such as a
+ * recreated screen's, does not act on an old result again.
  */
 class SingleLiveEvent<T> : MutableLiveData<T>() {
 
