@@ -14,8 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class SplashTest : AppTest() {
 
@@ -71,5 +75,16 @@ class SplashTest : AppTest() {
 
         error.findViewById<View>(R.id.retryBtn).performClick()
         assertEquals(SplashActivity::class.java.name, nextStarted().component?.className)
+    }
+
+    @Test
+    fun launchWhileTheBackendCannotBeReachedShowsSiteError() {
+        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        // Nothing listens on port 1 of this machine, so the registration call throws.
+        loadKoinModules(module(override = true) {
+            single { Retrofit.Builder().baseUrl("http://127.0.0.1:1/").addConverterFactory(GsonConverterFactory.create()).build() }
+        })
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        openError(nextStarted(), R.drawable.info_error, R.string.site_error)
     }
 }

@@ -65,7 +65,7 @@ class MyViewModel(
                 if (response.isSuccessful)
                     analyticResponse.postValue(Resource.success(response.body()))
                 else
-                    analyticResponse.postValue(Resource.error(response.body().toString(), null))
+                    analyticResponse.postValue(Resource.error(response.message(), null))
 
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -157,6 +157,7 @@ class MyViewModel(
 
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        pushData.postValue(Resource.error(ex.toString(), null))
                     }
                 }
 

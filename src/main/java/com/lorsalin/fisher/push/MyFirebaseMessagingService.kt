@@ -50,7 +50,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Получем player.
         val player = remoteMessage.data["playerUUID"]
 
-        sendNotification(title.toString(), body.toString(), link, campaign, player)
+        sendNotification(title.orEmpty(), body.orEmpty(), link, campaign, player)
     }
 
     private fun sendNotification(
