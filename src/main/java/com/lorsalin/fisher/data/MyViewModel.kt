@@ -40,11 +40,11 @@ class MyViewModel(
         viewModelScope.launch {
             try {
                 subscribePushStatus.postValue(Resource.loading(null))
-                val response = apiRepository.subscribeToPushCurrentUSer(tokenFCM, userUUID, body)
+                val response = apiRepository.subscribeToPushCurrentUser(tokenFCM, userUUID, body)
                 if (response.isSuccessful)
                     subscribePushStatus.postValue(Resource.success(response.body()))
                 else
-                    subscribePushStatus.postValue(Resource.error(response.message().toString(), null))
+                    subscribePushStatus.postValue(Resource.error(response.message(), null))
 
             } catch (ex: Exception) {
                 ex.printStackTrace()

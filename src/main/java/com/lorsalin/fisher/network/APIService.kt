@@ -17,7 +17,7 @@ interface APIService {
     ): Response<MyResponse>
 
     @POST("push/subscribe")
-    suspend fun subscribeToPushCurrentUSer(
+    suspend fun subscribeToPushCurrentUser(
         @Query("token") tokenFCM: String,
         @Query("userUUID") userUUID: String,
         @Body body: RequestBody

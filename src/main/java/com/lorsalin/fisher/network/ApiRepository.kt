@@ -8,8 +8,8 @@ class ApiRepository(private val apiService: APIService) {
     suspend fun initPushLanguage(tokenFCM: String?, language: String) =
         apiService.initPushLanguage(tokenFCM, language)
 
-    suspend fun subscribeToPushCurrentUSer(tokenFCM: String, userUUID: String, body: RequestBody) =
-        apiService.subscribeToPushCurrentUSer(tokenFCM, userUUID, body)
+    suspend fun subscribeToPushCurrentUser(tokenFCM: String, userUUID: String, body: RequestBody) =
+        apiService.subscribeToPushCurrentUser(tokenFCM, userUUID, body)
 
     suspend fun analytics(args: HashMap<String, String>) = apiService.analytics(args)
 }
